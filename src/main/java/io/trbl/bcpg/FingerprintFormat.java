@@ -1,0 +1,6 @@
+package io.trbl.bcpg;
+
+public interface FingerprintFormat {
+
+    String format(byte[] data);
+}

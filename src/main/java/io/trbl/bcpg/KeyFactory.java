@@ -1,0 +1,11 @@
+package io.trbl.bcpg;
+
+public interface KeyFactory {
+
+    SecretKey generateKeyPair(String id, char[] pass) throws CryptoException;
+
+    SecretKey parseSecretKey(String inputStream);
+
+    PublicKey parsePublicKey(String inputStream);
+
+}

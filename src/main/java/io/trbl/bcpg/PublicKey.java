@@ -1,0 +1,6 @@
+package io.trbl.bcpg;
+
+public interface PublicKey extends Key {
+
+    byte[] getFingerprint();
+}

@@ -24,7 +24,7 @@ import org.bouncycastle.openpgp.operator.bc.BcPGPContentSignerBuilder;
 import org.bouncycastle.openpgp.operator.bc.BcPGPDigestCalculatorProvider;
 import org.bouncycastle.openpgp.operator.bc.BcPGPKeyPair;
 
-class BcPGPKeyFactory implements KeyFactory {
+public class BcPGPKeyFactory implements KeyFactory {
 
     public SecretKey generateKeyPair(String id, char[] pass) throws CryptoException {
         try {

@@ -50,7 +50,7 @@ class BcPGPSecretKey implements SecretKey {
         try (ArmoredOutputStream armoredStream = new ArmoredOutputStream(outputStream)) {
             secretKey.encode(armoredStream);
         } catch (IOException e) {
-            // Writing to an in-memory stream; errors are ignored
+            // In-memory stream; errors are ignored
         }
 
         return outputStream.toString();

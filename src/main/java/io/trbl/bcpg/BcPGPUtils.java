@@ -11,7 +11,7 @@ class BcPGPUtils {
     static <T> T extractPGPObject(Class<T> type, String input) {
         try {
             for (Object object : new BcPGPObjectFactory(
-                    PGPUtil.getDecoderStream(new ByteArrayInputStream(input.getBytes())))) {
+                    PGPUtil.getDecoderStream(new ByteArrayInputStream(input.getBytes("ISO-8859-1"))))) {
                 if (type.isInstance(object)) {
                     return type.cast(object);
                 }

@@ -42,7 +42,7 @@ public class BcPGPKeyFactory implements KeyFactory {
 
             // Preferences for how opponent should encrypt. In order of preference:
             signhashgen.setPreferredCompressionAlgorithms(false, new int[]{CompressionAlgorithmTags.ZIP});
-            signhashgen.setPreferredHashAlgorithms(false, new int[]{HashAlgorithmTags.SHA1});
+            signhashgen.setPreferredHashAlgorithms(false, new int[]{HashAlgorithmTags.SHA256});
             signhashgen.setPreferredSymmetricAlgorithms(false, new int[]{SymmetricKeyAlgorithmTags.AES_256});
             signhashgen.setFeature(false, (byte) 0x01);
 
@@ -57,7 +57,7 @@ public class BcPGPKeyFactory implements KeyFactory {
                     PGPEncryptedData.AES_128, sha1Calc).build(pass);
 
             BcPGPContentSignerBuilder contentSigner = new BcPGPContentSignerBuilder(
-                    keyPair.getPublicKey().getAlgorithm(), HashAlgorithmTags.SHA1);
+                    keyPair.getPublicKey().getAlgorithm(), HashAlgorithmTags.SHA256);
 
             PGPKeyRingGenerator keyRingGen = new PGPKeyRingGenerator(PGPSignature.POSITIVE_CERTIFICATION, keyPair,
                     id, sha1Calc, signhashgen.generate(), null, contentSigner, secretKeyEncryptor);

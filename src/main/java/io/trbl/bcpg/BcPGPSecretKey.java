@@ -64,7 +64,7 @@ class BcPGPSecretKey implements SecretKey {
         return (pass, input, output) -> {
             try {
                 PGPSignatureGenerator signer = new PGPSignatureGenerator(new BcPGPContentSignerBuilder(
-                        secretKey.getPublicKey().getAlgorithm(), HashAlgorithmTags.SHA1), secretKey.getPublicKey());
+                        secretKey.getPublicKey().getAlgorithm(), HashAlgorithmTags.SHA256), secretKey.getPublicKey());
                 signer.init(PGPSignature.BINARY_DOCUMENT, extractPrivateKey(pass));
                 PGPEncryptedDataGenerator encryptor = new PGPEncryptedDataGenerator(
                         new BcPGPDataEncryptorBuilder(SymmetricKeyAlgorithmTags.AES_256).setWithIntegrityPacket(true));

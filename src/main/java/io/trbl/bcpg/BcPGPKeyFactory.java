@@ -70,12 +70,12 @@ public class BcPGPKeyFactory implements KeyFactory {
 
     }
 
-    public PublicKey parsePublicKey(String inputStream) {
-        return new BcPGPPublicKey(BcPGPUtils.extractPGPObject(PGPPublicKeyRing.class, inputStream).getPublicKey());
+    public PublicKey parsePublicKey(String armoredKey) {
+        return new BcPGPPublicKey(BcPGPUtils.extractPGPObject(PGPPublicKeyRing.class, armoredKey).getPublicKey());
     }
 
-    public SecretKey parseSecretKey(String inputStream) {
-        return new BcPGPSecretKey(BcPGPUtils.extractPGPObject(PGPSecretKeyRing.class, inputStream).getSecretKey());
+    public SecretKey parseSecretKey(String armoredKey) {
+        return new BcPGPSecretKey(BcPGPUtils.extractPGPObject(PGPSecretKeyRing.class, armoredKey).getSecretKey());
     }
 
 }

@@ -4,8 +4,8 @@ public interface KeyFactory {
 
     SecretKey generateKeyPair(String id, char[] pass) throws CryptoException;
 
-    SecretKey parseSecretKey(String inputStream);
+    SecretKey parseSecretKey(String armoredKey);
 
-    PublicKey parsePublicKey(String inputStream);
+    PublicKey parsePublicKey(String armoredKey);
 
 }

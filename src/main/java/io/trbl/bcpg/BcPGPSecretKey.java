@@ -60,7 +60,7 @@ class BcPGPSecretKey implements SecretKey {
         return new BcPGPPublicKey(secretKey.getPublicKey());
     }
 
-    public SecretTransform signEncryptFor(String recipientKey) throws IOException {
+    public SecretTransform signEncryptFor(String recipientKey) {
         return (pass, input, output) -> {
             try {
                 PGPSignatureGenerator signer = new PGPSignatureGenerator(new BcPGPContentSignerBuilder(
@@ -88,7 +88,7 @@ class BcPGPSecretKey implements SecretKey {
         };
     }
 
-    public SecretTransform decryptVerifyFrom(String senderKey) throws IOException {
+    public SecretTransform decryptVerifyFrom(String senderKey) {
         return (pass, input, output) -> {
             try {
                 PGPPublicKeyEncryptedData encrypted = (PGPPublicKeyEncryptedData) ((PGPEncryptedDataList)

@@ -7,6 +7,8 @@ import java.util.Date;
 import org.bouncycastle.bcpg.CompressionAlgorithmTags;
 import org.bouncycastle.bcpg.HashAlgorithmTags;
 import org.bouncycastle.bcpg.SymmetricKeyAlgorithmTags;
+import org.bouncycastle.bcpg.sig.Features;
+import org.bouncycastle.bcpg.sig.KeyFlags;
 import org.bouncycastle.crypto.generators.RSAKeyPairGenerator;
 import org.bouncycastle.crypto.params.RSAKeyGenerationParameters;
 import org.bouncycastle.openpgp.PGPEncryptedData;
@@ -38,18 +40,19 @@ public class BcPGPKeyFactory implements KeyFactory {
             PGPSignatureSubpacketGenerator signhashgen = new PGPSignatureSubpacketGenerator();
 
             // Certify, sign, encrypt communications and encrypt storage
-            signhashgen.setKeyFlags(true, 1 + 2 + 4 + 8);
+            signhashgen.setKeyFlags(true, KeyFlags.CERTIFY_OTHER | KeyFlags.SIGN_DATA | KeyFlags.ENCRYPT_COMMS
+                    | KeyFlags.ENCRYPT_STORAGE);
 
             // Preferences for how opponent should encrypt. In order of preference:
             signhashgen.setPreferredCompressionAlgorithms(false, new int[]{CompressionAlgorithmTags.ZIP});
             signhashgen.setPreferredHashAlgorithms(false, new int[]{HashAlgorithmTags.SHA256});
             signhashgen.setPreferredSymmetricAlgorithms(false, new int[]{SymmetricKeyAlgorithmTags.AES_256});
-            signhashgen.setFeature(false, (byte) 0x01);
+            signhashgen.setFeature(false, Features.FEATURE_MODIFICATION_DETECTION);
 
             PGPSignatureSubpacketGenerator enchashgen = new PGPSignatureSubpacketGenerator();
 
             // Encrypt communications and encrypt storage
-            enchashgen.setKeyFlags(false, 4 + 8);
+            enchashgen.setKeyFlags(false, KeyFlags.ENCRYPT_COMMS | KeyFlags.ENCRYPT_STORAGE);
 
             PGPDigestCalculator sha1Calc = new BcPGPDigestCalculatorProvider().get(HashAlgorithmTags.SHA1);
 

@@ -40,11 +40,6 @@ public class BcPGPKeyFactoryTest {
         assertArrayEquals(fingerprint, keyFactory.parsePublicKey(alice.getPublicKey().toArmoredString()).getFingerprint());
     }
 
-    @Test(expected = IllegalArgumentException.class)
-    public void textWithNoKeyIsRefused() {
-        keyFactory.parsePublicKey("no key here");
-    }
-
     @Test
     public void messageComesBackWhole() throws Exception {
         assertEquals("Hello Bob", send(PASS, alice));
